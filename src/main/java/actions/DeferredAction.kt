@@ -1,0 +1,8 @@
+package actions
+
+/**
+ * An action run later, answering its result.
+ */
+fun interface DeferredAction {
+    fun invoke(): Any?
+}

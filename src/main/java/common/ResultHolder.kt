@@ -1,0 +1,9 @@
+package common
+
+/**
+ * Holds a value until it is read.
+ */
+class ResultHolder {
+    @JvmField
+    var value: Any? = null
+}

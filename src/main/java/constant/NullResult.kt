@@ -1,0 +1,8 @@
+package constant
+
+/**
+ * The answer of a call that returns nothing.
+ */
+enum class NullResult {
+    INSTANCE
+}

@@ -1,0 +1,6 @@
+package features
+
+/**
+ * A WebView feature that may be supported.
+ */
+interface Feature

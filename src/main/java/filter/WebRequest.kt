@@ -1,0 +1,6 @@
+package filter
+
+/**
+ * A web request handed through a [PassThroughFilter].
+ */
+interface WebRequest

@@ -1,0 +1,6 @@
+package plugin
+
+/**
+ * Controls the camera use case whose target rotation is set.
+ */
+class CameraController(@JvmField var useCase: UseCase?)
