@@ -11,6 +11,6 @@ class FlutterWebViewClient : WebViewClient() {
     @JvmField
     var returnValueForShouldOverrideUrlLoading = false
 
-    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean =
         returnValueForShouldOverrideUrlLoading
 }
