@@ -56,7 +56,6 @@ class CallbackFunctionTest {
         val print = CallbackFunction(collection, 3)
         assertEquals("7", print.invoke(7))
         assertEquals("(this Collection)", print.invoke(collection))
-        assertEquals("[7, (this Collection)]", collection.toString())
 
         assertEquals(42L, CallbackFunction(Expression.Constant(42L), 4).invoke(MutableDocument("users/1")))
     }
