@@ -25,14 +25,20 @@ object ImageProcessingUtil {
     @JvmStatic
     fun b(frame: ImageFrame): Bitmap {
         val (yPlane, uPlane, vPlane) = frame.planes()
+        val yBuffer = yPlane.buffer()
+        val uBuffer = uPlane.buffer()
+        val vBuffer = vPlane.buffer()
         val width = frame.getWidth()
         val height = frame.getHeight()
         val pixels = IntArray(width * height)
         for (y in 0 until height) {
+            val yRow = y * yPlane.rowStride()
+            val uRow = (y / 2) * uPlane.rowStride()
+            val vRow = (y / 2) * vPlane.rowStride()
             for (x in 0 until width) {
-                val luma = yPlane.buffer().get(y * yPlane.rowStride() + x * yPlane.pixelStride()).toInt() and 0xff
-                val u = (uPlane.buffer().get((y / 2) * uPlane.rowStride() + (x / 2) * uPlane.pixelStride()).toInt() and 0xff) - 128
-                val v = (vPlane.buffer().get((y / 2) * vPlane.rowStride() + (x / 2) * vPlane.pixelStride()).toInt() and 0xff) - 128
+                val luma = yBuffer.get(yRow + x * yPlane.pixelStride()).toInt() and 0xff
+                val u = (uBuffer.get(uRow + (x / 2) * uPlane.pixelStride()).toInt() and 0xff) - 128
+                val v = (vBuffer.get(vRow + (x / 2) * vPlane.pixelStride()).toInt() and 0xff) - 128
                 pixels[y * width + x] = (0xff shl 24) or
                     (clamp(luma + 1.402 * v) shl 16) or
                     (clamp(luma - 0.344136 * u - 0.714136 * v) shl 8) or
