@@ -224,59 +224,7 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
          fun replyWithErrorList(result: t_2, throwable: Exception) {
             val errorMap = buildErrorMap(throwable)
             val flutterError = FlutterError("firebase_firestore", throwable.message, errorMap)
-            var reply: ArrayList<Any?>
-            // Every value of result.a, including the else branch, wraps the same error and hands
-            // it to result.c.i.
-            when (result.a) {
-                13 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                14 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                16 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                19 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                20 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                23 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                24 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                25 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                26 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                27 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                28 -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-                else -> {
-                    reply = Replies.wrapError(flutterError)
-                    result.c.i(reply)
-                }
-            }
+            result.c.i(Replies.wrapError(flutterError))
         }
 
          fun setUpCookieManagerChannels(
