@@ -2,7 +2,6 @@ package plugins.support
 
 import actions.DeferredAction
 
-import common.ConfigBuilder
 import common.ResultHolder
 import common.ZoomInfo
 
@@ -41,8 +40,8 @@ class CallbackFunction(@JvmField val target: Any, @JvmField val kind: Int
                 // p is an element index and must be valid for the descriptor. The result reads
                 // "name: typeName".
                 p as Int
-                val n = target as TypeDescriptor
-                "${n.elementNames[p]}: ${n.getElementDescriptor(p).typeName()}"
+                val descriptor = target as TypeDescriptor
+                "${descriptor.elementNames[p]}: ${descriptor.getElementDescriptor(p).typeName()}"
             }
             2 -> {
                 p as Void?
@@ -62,19 +61,18 @@ class CallbackFunction(@JvmField val target: Any, @JvmField val kind: Int
                 val intValue = p as Int
                 val useCase = (target as CameraController).useCase
                 if (useCase != null) {
-                    val currentRotation = (useCase.currentConfig as ImageOutputSettings).getTargetRotation(-1)
+                    val currentRotation = useCase.currentConfig.getTargetRotation(-1)
                     // -1 means no rotation is set. The config is only rebuilt when the rotation is
                     // unset or different.
                     if (currentRotation == -1 || currentRotation != intValue) {
-                        val builder = useCase.getConfigBuilder(useCase.useCaseConfig) as ConfigBuilder
-                        val outputConfig = builder.getUseCaseConfig() as ImageOutputSettings
+                        val builder = useCase.getConfigBuilder(useCase.useCaseConfig)
+                        val outputConfig = builder.getUseCaseConfig()
                         val previousRotation = outputConfig.getTargetRotation(-1)
                         if (previousRotation == -1 || previousRotation != intValue) {
                             // Builders of kind 0 and 1 set only the target rotation. Any other
                             // kind also records the app rotation.
                             when (builder.kind) {
-                                0 -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_ROTATION, intValue)
-                                1 -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_ROTATION, intValue)
+                                0, 1 -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_ROTATION, intValue)
                                 else -> {
                                     val config = builder.mutableConfig
                                     config.insertOption(ImageOutputSettings.OPTION_TARGET_ROTATION, intValue)
@@ -89,11 +87,7 @@ class CallbackFunction(@JvmField val target: Any, @JvmField val kind: Int
                                 val size = outputConfig.retrieveOption(ImageOutputSettings.OPTION_TARGET_RESOLUTION, null) as Size?
                                 if (size != null) {
                                     val swapped = Size(size.height, size.width)
-                                    when (builder.kind) {
-                                        0 -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_RESOLUTION, swapped)
-                                        1 -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_RESOLUTION, swapped)
-                                        else -> builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_RESOLUTION, swapped)
-                                    }
+                                    builder.mutableConfig.insertOption(ImageOutputSettings.OPTION_TARGET_RESOLUTION, swapped)
                                 }
                             }
                         }
