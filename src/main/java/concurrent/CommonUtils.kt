@@ -1,6 +1,7 @@
 package concurrent
 
-import time.TimeScale
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
 /**
  * The main thread's executor and the unit and overflow helpers of the time code.
@@ -10,7 +11,7 @@ object CommonUtils {
     var mainThreadExecutor: HandlerExecutor? = null
 
     /** Converts [value] from one unit to another, saturating at the Long bounds. */
-    fun convertUnit(value: Long, from: TimeScale, to: TimeScale): Long =
+    fun convertUnit(value: Long, from: DurationUnit, to: DurationUnit): Long =
         to.toTimeUnit().convert(value, from.toTimeUnit())
 
     /** Throws ArithmeticException naming the operation and operands when [condition] is false. */

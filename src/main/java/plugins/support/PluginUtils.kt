@@ -29,8 +29,6 @@ import results.FailedResult
 import streams.SinkStream
 import streams.SourceStream
 
-import time.TimeScale
-
 import webview.CookieManagerApi
 import webview.CookieManagerMessageHandler
 import webview.DefaultCodec
@@ -65,6 +63,8 @@ import java.util.Objects
 import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.min
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 
 /**
  * Base for plugin objects whose behaviour is picked by `kind`. Events go to `delegate`, and
@@ -315,18 +315,18 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
             }
         }
 
-        fun durationOfInt(value: Int, unit: TimeScale): Long =
-            if (unit <= TimeScale.SECONDS) {
-                toRawDuration(CommonUtils.convertUnit(value.toLong(), unit, TimeScale.NANOSECONDS)) }
+        fun durationOfInt(value: Int, unit: DurationUnit): Long =
+            if (unit <= DurationUnit.SECONDS) {
+                toRawDuration(CommonUtils.convertUnit(value.toLong(), unit, DurationUnit.NANOSECONDS)) }
                 else durationOfLong(value.toLong(), unit)
-         fun durationOfLong(value: Long, unit: TimeScale): Long {
+         fun durationOfLong(value: Long, unit: DurationUnit): Long {
             val maxNanos = CommonUtils.convertUnit(
-                4611686018426999999L, TimeScale.NANOSECONDS, unit)
+                4611686018426999999L, DurationUnit.NANOSECONDS, unit)
             // In range, the value is stored as nanoseconds with the low bit 0. Out of range, it is
             // converted to milliseconds and stored with the low bit 1.
             if (-maxNanos <= value && value <= maxNanos) {
-                return toRawDuration(CommonUtils.convertUnit(value, unit, TimeScale.NANOSECONDS)) }
-            val millis = TimeScale.MILLISECONDS
+                return toRawDuration(CommonUtils.convertUnit(value, unit, DurationUnit.NANOSECONDS)) }
+            val millis = DurationUnit.MILLISECONDS
                 .toTimeUnit().convert(value, unit.toTimeUnit())
             // Clamping to ±(2^62 - 1) keeps (value shl 1) + 1 inside Long. The largest result is
             // 2^63 - 1.

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import plugins.support.PluginUtils.Companion as Utils
 import streams.SinkStream
-import time.TimeScale
+import kotlin.time.DurationUnit
 import webview.ApiRegistrar
 import webview.CookieManagerApi
 import java.io.ByteArrayInputStream
@@ -191,12 +191,12 @@ class PluginUtilsTest {
 
     @Test
     fun encodesDurations() {
-        assertEquals(2_000_000_000L, Utils.durationOfInt(1, TimeScale.SECONDS))
-        assertEquals(120_000_000_000L, Utils.durationOfInt(1, TimeScale.MINUTES))
-        assertEquals(6L, Utils.durationOfLong(3, TimeScale.NANOSECONDS))
-        assertEquals(4611686018427L * 2 + 1, Utils.durationOfLong(4611686018427000000L, TimeScale.NANOSECONDS))
-        assertEquals(Long.MAX_VALUE, Utils.durationOfLong(Long.MAX_VALUE, TimeScale.DAYS))
-        assertEquals(Long.MIN_VALUE + 3, Utils.durationOfLong(Long.MIN_VALUE, TimeScale.DAYS))
+        assertEquals(2_000_000_000L, Utils.durationOfInt(1, DurationUnit.SECONDS))
+        assertEquals(120_000_000_000L, Utils.durationOfInt(1, DurationUnit.MINUTES))
+        assertEquals(6L, Utils.durationOfLong(3, DurationUnit.NANOSECONDS))
+        assertEquals(4611686018427L * 2 + 1, Utils.durationOfLong(4611686018427000000L, DurationUnit.NANOSECONDS))
+        assertEquals(Long.MAX_VALUE, Utils.durationOfLong(Long.MAX_VALUE, DurationUnit.DAYS))
+        assertEquals(Long.MIN_VALUE + 3, Utils.durationOfLong(Long.MIN_VALUE, DurationUnit.DAYS))
         assertEquals(11L, Utils.encodeDuration(5))
         assertEquals(10L, Utils.toRawDuration(5))
     }
