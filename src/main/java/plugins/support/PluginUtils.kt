@@ -426,7 +426,7 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
         }
 
          fun copy(input: InputStream, out: OutputStream) {
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             while (true) {
                 val read = input.read(buffer)
                 if (read == -1) {
@@ -438,7 +438,7 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
 
          fun copyAndCount(input: InputStream, out: OutputStream): Long {
             var count: Long = 0
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var read: Int = input.read(buffer)
 
             // A read of 0 bytes keeps looping. Only a negative return ends the copy. The result is
@@ -501,24 +501,19 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
                      bitmap
                  }
                  ImageFormat.YUV_420_888 -> ImageProcessingUtil.b(image)
-                 ImageFormat.JPEG, 4101 -> {
-                     when (image.format()) {
-                         ImageFormat.JPEG, 4101 -> {
-                             val planeProxy = image.planes()[0]
-                             val jpegBuffer = planeProxy.buffer()
-                             val jpegImageData = ByteArray(jpegBuffer.capacity())
-                             jpegBuffer.rewind()
-                             jpegBuffer[jpegImageData]
-                             // A null result from decodeByteArray means the bytes could not be
-                             // decoded. It is turned into an exception instead of returning a null
-                             // bitmap.
-                             BitmapFactory.decodeByteArray(jpegImageData, 0, jpegImageData.size, null) ?: throw UnsupportedOperationException(
-                                 "Decode jpeg byte array failed")
-                         }
-                         else -> throw java.lang.IllegalArgumentException("Incorrect image format of the input image proxy: " + image.format())
-                     }
+                 ImageFormat.JPEG, ImageFormat.JPEG_R -> {
+                     val planeProxy = image.planes()[0]
+                     val jpegBuffer = planeProxy.buffer()
+                     val jpegImageData = ByteArray(jpegBuffer.capacity())
+                     jpegBuffer.rewind()
+                     jpegBuffer.get(jpegImageData)
+                     // A null result from decodeByteArray means the bytes could not be
+                     // decoded. It is turned into an exception instead of returning a null
+                     // bitmap.
+                     BitmapFactory.decodeByteArray(jpegImageData, 0, jpegImageData.size, null) ?: throw UnsupportedOperationException(
+                         "Decode jpeg byte array failed")
                  }
-                 else -> throw java.lang.IllegalArgumentException("Incorrect image format of the input image proxy: " + image.format()
+                 else -> throw IllegalArgumentException("Incorrect image format of the input image proxy: " + image.format()
                          + ", only ImageFormat.YUV_420_888 and PixelFormat.RGBA_8888 are supported")
              }
 
