@@ -96,10 +96,9 @@ class SwitchingHandler(@JvmField val kind: Int) : MessageHandler, ChannelEventHa
                 // These casts run before the try, so a malformed message throws to the caller
                 // instead of being sent back as an error list.
                 val args = message as List<Any?>
-                val webViewClientArg = args[0] as WebViewClient
+                val client = args[0] as WebViewClient
                 val shouldReturnArg = args[1] as Boolean
                 try {
-                    val client = webViewClientArg
                     // A failed check throws IllegalStateException, which the catch below turns
                     // into an error reply named IllegalStateException.
                     check(client is FlutterWebViewClient) { "This WebViewClient doesn't support setting the returnValueForShouldOverrideUrlLoading." }
