@@ -120,7 +120,7 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
                 Counter.instance = Counter(); Counter.instance!! }
         @JvmStatic fun getMainExecutor(): HandlerExecutor =
             CommonUtils.mainThreadExecutor ?: synchronized(CommonUtils::class.java) { if (CommonUtils.mainThreadExecutor == null)
-                CommonUtils.mainThreadExecutor = HandlerExecutor(Handler(android.os.Looper.getMainLooper())); CommonUtils.mainThreadExecutor!! }
+                CommonUtils.mainThreadExecutor = HandlerExecutor(Handler(Looper.getMainLooper())); CommonUtils.mainThreadExecutor!! }
 
         fun getMainHandler(): Handler =
             sharedHandler ?: synchronized(PluginUtils::class.java) { if (sharedHandler == null)
@@ -359,15 +359,15 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
             val leftOnes = java.lang.Long.numberOfLeadingZeros(left.inv())
             val rightZeros = java.lang.Long.numberOfLeadingZeros(right)
             val rightOnes = java.lang.Long.numberOfLeadingZeros(right.inv())
-            val min = leftZeros + leftOnes + rightZeros + rightOnes
+            val leadingZeros = leftZeros + leftOnes + rightZeros + rightOnes
             // With more than 65 redundant sign bits between the operands, the product always fits.
             // For example, 3 * 5 gives 62 + 61 = 123 and skips the checks.
-            if (min > Long.SIZE_BITS + 1) {
+            if (leadingZeros > Long.SIZE_BITS + 1) {
                 return left * right
             }
             // Fewer than 64 redundant sign bits means certain overflow. Exactly 64 or 65 needs the
             // checks below.
-            CommonUtils.checkNoOverflow(min >= Long.SIZE_BITS, "checkedMultiply", left, right)
+            CommonUtils.checkNoOverflow(leadingZeros >= Long.SIZE_BITS, "checkedMultiply", left, right)
             CommonUtils.checkNoOverflow(
                 left >= 0 || right != Long.MIN_VALUE,
                 "checkedMultiply", left, right)
@@ -407,8 +407,7 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
             nBytes: Int
         ) {
             var len = nBytes
-            val bufSize: Int
-            bufSize = DEFAULT_BUFFER_SIZE
+            val bufSize = DEFAULT_BUFFER_SIZE
             val buf = ByteArray(bufSize)
             while (len > 0) {
                 val bytesToRead = min(len, bufSize)
@@ -528,11 +527,11 @@ abstract class PluginUtils(@JvmField val kind: Int) : EventSink {
             val supportedFeatures: Collection<Feature> = Collections.unmodifiableSet(FeatureEntry.registered)
             val matchedFeatures: MutableSet<Feature> = HashSet()
             // Find the features whose name matches the feature string.
-            for (join in supportedFeatures) {
+            for (candidate in supportedFeatures) {
                 // Several entries may share a name. All of them are collected before support is
                 // decided.
-                if ((join as FeatureEntry).name.equals(feature)) {
-                    matchedFeatures.add(join)
+                if ((candidate as FeatureEntry).name.equals(feature)) {
+                    matchedFeatures.add(candidate)
                 }
             }
             if (matchedFeatures.isEmpty()) {
