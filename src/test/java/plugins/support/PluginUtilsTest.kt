@@ -130,16 +130,14 @@ class PluginUtilsTest {
         Utils.buildErrorMap(FirebaseFirestoreException("?", "unknown"))
         assertEquals(1, ShadowLog.getLogsForTag("FLTFirebaseFirestore").size)
 
-        val single = t_2(13)
+        val single = t_2()
         Utils.replyWithError(single, denied)
         assertEquals("firebase_firestore", single.error!!.code)
         assertEquals(expected, single.error!!.details)
 
-        for (kind in listOf(13, 99)) {
-            val list = t_2(kind)
-            Utils.replyWithErrorList(list, denied)
-            assertEquals(listOf("firebase_firestore", "Denied", expected), list.c.reply)
-        }
+        val list = t_2()
+        Utils.replyWithErrorList(list, denied)
+        assertEquals(listOf("firebase_firestore", "Denied", expected), list.c.reply)
     }
 
     @Test

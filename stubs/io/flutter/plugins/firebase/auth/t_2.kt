@@ -3,7 +3,7 @@ package io.flutter.plugins.firebase.auth
 
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore.FlutterError
 
-class t_2 @JvmOverloads constructor(@JvmField val a: Int, @JvmField val c: ReplyKeeper = ReplyKeeper()) {
+class t_2(@JvmField val c: ReplyKeeper = ReplyKeeper()) {
     /** the error given to [a] */
     @JvmField
     var error: FlutterError? = null
